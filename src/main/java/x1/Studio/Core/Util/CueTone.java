@@ -32,6 +32,7 @@ public class CueTone {
 
     private Context context;
     private SoundPool soundPool;
+    private int[] streamIDs = new int[ADD_DEVICE_EN + 1];
 
 
     public CueTone(Context app) {
@@ -61,13 +62,13 @@ public class CueTone {
 
     /**
      * Plays once at full volume on both channels, with priority 0 and normal rate. The returned
-     * stream ID is discarded.
+     * stream ID is kept, so that stopKeySound stops this play.
      */
     public void playKeySound(int toneID) {
-        soundPool.play(toneID, 1, 1, 0, 0, 1);
+        streamIDs[toneID] = soundPool.play(toneID, 1, 1, 0, 0, 1);
     }
 
     public void stopKeySound(int toneID) {
-        soundPool.stop(toneID);
+        soundPool.stop(streamIDs[toneID]);
     }
 }
