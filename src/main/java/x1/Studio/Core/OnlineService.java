@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class OnlineService {
     private static final String TAG = "OnlineService";
-    public static final int LAN_PORT = 8629;
+    private static final int LAN_PORT = 8629;
     private static OnlineService instance;
 
     private final ExecutorService sender = Executors.newSingleThreadExecutor();

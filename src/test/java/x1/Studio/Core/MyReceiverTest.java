@@ -32,7 +32,7 @@ public class MyReceiverTest {
     }
 
     private void alarm(String message) throws InterruptedException {
-        Thread.sleep(1);
+        Thread.sleep(1); // each alarm gets its own millisecond, its notification ID
         app.sendBroadcast(new Intent("alarm.action.broadcast").putExtra("message", message));
         shadowOf(Looper.getMainLooper()).idle();
     }
