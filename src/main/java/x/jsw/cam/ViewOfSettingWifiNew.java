@@ -28,6 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +56,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 
 	private ViewFlipper viewFlipper;
 	private CueTone cueTone;
-	public int bSendVocie = 0;
+	public volatile int bSendVocie = 0;
 	private boolean isStep1 = true;
 	private boolean isStep2 = false;
 	private boolean isStep3 = false;
@@ -148,11 +150,12 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			player.setFreqs(new int[]{15000, 15200, 15400, 15600, 15800, 16000, 16200, 16400,16600, 16800, 17000, 17200, 17400, 17600, 17800, 18000, 18200, 18400,18600});
 			player.play(DataEncoder.encodeSSIDWiFi(ssid, pwdEdit.getText().toString()), 1, 200);			
 			index ++;
-			// Sending gives up after 5 passes, so at most 10 plays with 5 pauses of 3 s each. Only
-			// the animation is stopped here; bSendVocie stays 1.
+			// Sending gives up after 5 passes, so at most 10 plays with 5 pauses of 3 s each. The
+			// animation stops and bSendVocie goes back to 0, so the send button can start again.
 			if(index == 5)
 			{
 				stopAnim();
+				bSendVocie = 0;
 				break;
 			}
 		}
@@ -190,15 +193,19 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		// Passwords shorter than 8 characters are rejected before any sending starts; an empty
 		// field fails the same check.
 		if(pwdEdit.getText().toString().length()!=0&&pwdEdit.getText().toString().length()>=8){
-			// bSendVocie is set to 1 by the sending thread, so a press while a send is running
-			// does not start a second thread.
+			// bSendVocie is set to 1 here, before the sending thread starts, so a press while a
+			// send is running does not start a second thread.
 			if(bSendVocie != 1)
 			{			
 				stopHelpTip(4);
 				pb.setVisibility(View.VISIBLE);
 				// Starts the 30-step progress bar of message 4.
 				mHandler.sendEmptyMessageDelayed(4, 1000);
+				// A finished send cancelled the last Timer, so each send gets a fresh one.
+				stopAnim();
+				animTimer = new Timer();
 				animTimer.scheduleAtFixedRate(new animTimerTask(), 0, 300);
+				bSendVocie = 1;
 				new VoicePalyThrad().start();
 			}			
 		}
@@ -228,6 +235,13 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			player.stop();
 		}		
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy() {
+		stopAnim();
+		camear.release();
+		super.onDestroy();
 	}
 	
 	private void cleanSendTimerTask()
@@ -340,6 +354,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 				else{
 					stopHelpTip(9);	
 				}				
+				camear.release();
 				if(language.equals("CN"))
 				{
 					camear = MediaPlayer.create(this, R.raw.sound_help_setp3);
@@ -356,6 +371,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			break;
 		case 3:
 			camear.stop();
+			camear.release();
 			if(language.equals("CN"))
 			{
 				camear = MediaPlayer.create(this, R.raw.sound_help_setp4);
@@ -399,6 +415,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	public void showPrevious(View v) {
 		if (viewFlipper.getDisplayedChild() > 0) {
 			viewFlipper.showPrevious();
+			animIndex=0;
 			switch (viewFlipper.getDisplayedChild()) {
 			case 0:
 				currentStep = 1;
@@ -487,7 +504,13 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	    opt.inPurgeable = true;  
 	    opt.inInputShareable = true; 
 	    //获取资源图片  
-	    Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(res), null, opt); 
+	    InputStream is = getResources().openRawResource(res);
+	    Bitmap bm = BitmapFactory.decodeStream(is, null, opt); 
+	    try {
+	    	is.close();
+	    } catch (IOException e) {
+	    	e.printStackTrace();
+	    }
 	    BitmapDrawable bd= new BitmapDrawable(getResources(), bm);
 	    return bd;
 	}

@@ -95,9 +95,9 @@ public class MyReceiver extends BroadcastReceiver {
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
@@ -105,8 +105,8 @@ public class MyReceiver extends BroadcastReceiver {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 添加默认声音
         notification.defaults |= Notification.DEFAULT_SOUND;
-        // The millisecond timestamp cut to int is the notification ID, so each alarm adds a new
-        // entry instead of replacing the last one.
+        // The millisecond timestamp cut to int is the notification ID and its intent's request
+        // code, so each alarm adds a new entry instead of replacing the last one or its intent.
         mNotificationManager.notify((int) when, notification);
     }
 

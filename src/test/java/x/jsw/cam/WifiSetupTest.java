@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -156,7 +158,19 @@ public class WifiSetupTest {
                 Thread.sleep(100);
             }
             // 4410 bytes of 16-bit PCM for each symbol of the encoded SSID and password
-            assertEquals(DataEncoder.encodeSSIDWiFi("HomeNet", "secret123").length() * 4410, written.get());
+            int pass = DataEncoder.encodeSSIDWiFi("HomeNet", "secret123").length() * 4410;
+            assertEquals(pass, written.get());
+            // sending gives up after five passes; then the button sends again
+            for (int i = 0; i < 200 && setup.bSendVocie != 0; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(200);
+            int sent = written.get();
+            setup.findViewById(R.id.sound_step_4_img).performClick();
+            for (int i = 0; i < 50 && written.get() == sent; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(sent + pass, written.get());
             next(setup);
             assertEquals(setup.getString(R.string.setting_sound_step5_tip3, "90"), text(setup, R.id.count_tv));
             awaitResult(setup);
@@ -246,7 +260,7 @@ public class WifiSetupTest {
     }
 
     @Test
-    public void backGoesOneStepBackAndCancelsFromStepOne() {
+    public void backGoesOneStepBackAndCancelsFromStepOne() throws Exception {
         ViewOfSettingWifiNew setup = startSetup("", R.id.sound_setup).get();
         next(setup);
         next(setup);
@@ -260,9 +274,17 @@ public class WifiSetupTest {
         assertTrue(setup.isFinishing());
         assertEquals(MainActivity.SOUND_CODE, shadowOf(setup).getResultCode());
 
-        setup = startSetup("", R.id.sound_setup).get();
+        ActivityController<ViewOfSettingWifiNew> controller = startSetup("", R.id.sound_setup);
+        setup = controller.get();
         setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(setup.isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable frame = setup.findViewById(R.id.sound_step_1_img).getBackground();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(frame, setup.findViewById(R.id.sound_step_1_img).getBackground()); // its animation ended
         shadowOf(main).receiveResult(setupIntent, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
         assertEquals("", text(main, R.id.device_text));
 
@@ -271,9 +293,19 @@ public class WifiSetupTest {
         setup = startSetup("", R.id.smart_setup).get();
         next(setup);
         next(setup);
+        View step5 = setup.findViewById(R.id.sound_step_5_img);
+        for (int i = 0; i < 50 && (step5.getBackground() == null || !shows(step5, R.drawable.sound_step5_2)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         titleBarButton(setup, 0);
         assertEquals(1, flipper(setup).getDisplayedChild());
         assertEquals(setup.getString(R.string.RootConfig_OneKey_title), text(setup, R.id.setting_sound_title));
+        // back on to step 1 while step 5's third frame is next: step 1 shows its own frames
+        titleBarButton(setup, 0);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(setup.getString(R.string.setting_sound_step1_title), text(setup, R.id.setting_sound_title));
     }
 
     @Test

@@ -67,6 +67,9 @@ public class MyReceiverTest {
         alarm("Cam2;door");
         assertEquals("Cam2", events().getString(0));
         assertEquals(2, notifications().size());
+        // tapping the older notification still opens the app
+        notifications().stream().filter(n -> "Cam1".equals(shadowOf(n).getContentTitle())).findFirst().get().contentIntent.send();
+        assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Global.pushTime -= 2000;
         alarm("motion");
         events = events();
