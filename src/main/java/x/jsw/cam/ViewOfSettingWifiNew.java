@@ -197,7 +197,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			// send is running does not start a second thread.
 			if(bSendVocie != 1)
 			{			
-				stopHelpTip(4);
+				stopHelpTip(CueTone.SOUND_HELP_SETP4);
 				pb.setVisibility(View.VISIBLE);
 				// Starts the 30-step progress bar of message 4.
 				mHandler.sendEmptyMessageDelayed(4, 1000);
@@ -301,10 +301,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			camear.stop();
 			if(language.equals("CN"))
 			{
-				playHelpTip(2);				
+				playHelpTip(CueTone.SOUND_HELP_SETP2);				
 			}
 			else{
-				playHelpTip(9);		
+				playHelpTip(CueTone.SOUND_HELP_SETP2_EN);		
 			}	
 			if(isSmart){
 				titleText.setText(R.string.RootConfig_OneKey_title);
@@ -319,12 +319,12 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			{
 				if(language.equals("CN"))
 				{
-					stopHelpTip(2);	
-					playHelpTip(5);
+					stopHelpTip(CueTone.SOUND_HELP_SETP2);	
+					playHelpTip(CueTone.SOUND_HELP_SETP5);
 				}
 				else{
-					stopHelpTip(9);	
-					playHelpTip(12);
+					stopHelpTip(CueTone.SOUND_HELP_SETP2_EN);	
+					playHelpTip(CueTone.SOUND_HELP_SETP5_EN);
 				}
 				String SSID = ssidText.getText().toString();
 				String Password = pwdEdit.getText().toString();
@@ -349,10 +349,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			else{
 				if(language.equals("CN"))
 				{
-					stopHelpTip(2);	
+					stopHelpTip(CueTone.SOUND_HELP_SETP2);	
 				}
 				else{
-					stopHelpTip(9);	
+					stopHelpTip(CueTone.SOUND_HELP_SETP2_EN);	
 				}				
 				camear.release();
 				if(language.equals("CN"))
@@ -398,10 +398,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			camear.stop();
 			if(language.equals("CN"))
 			{
-				playHelpTip(5);
+				playHelpTip(CueTone.SOUND_HELP_SETP5);
 			}
 			else{
-				playHelpTip(12);
+				playHelpTip(CueTone.SOUND_HELP_SETP5_EN);
 			}					
 			titleText.setText(R.string.setting_sound_step5_title);			
 			isStep5 = true;
@@ -831,10 +831,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			if(devid.equals(JswUtil.bindedDevice)){
 				if(language.equals("CN"))
 				{
-					stopHelpTip(5);
+					stopHelpTip(CueTone.SOUND_HELP_SETP5);
 				}
 				else{
-					stopHelpTip(12);
+					stopHelpTip(CueTone.SOUND_HELP_SETP5_EN);
 				}
 				JswUtil.bindedDevice = null;				
 				Intent intent = new Intent();
