@@ -91,8 +91,8 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	private ImageView helpImageView;
 	private RelativeLayout helpLayout;
 	private Locale locale;
-	private MediaPlayer camear;
-	private String language;
+	private MediaPlayer helpSoundPlayer;
+	private String country;
 	private TextView ssidText;
 	private VoicePlayer player;
 	private VoiceRecognizer recognizer;
@@ -116,7 +116,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		setContentView(R.layout.activity_setting_soundwifi_new);
 		ons = OnlineService.getInstance();
 		locale = getResources().getConfiguration().locale;
-		language = locale.getCountry();	
+		country = locale.getCountry();	
 		isSmart = this.getIntent().getBooleanExtra("smart", false);
 		initView();
 		init();
@@ -240,7 +240,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	@Override
 	public void onDestroy() {
 		stopAnim();
-		camear.release();
+		helpSoundPlayer.release();
 		super.onDestroy();
 	}
 	
@@ -265,15 +265,15 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		Step3Img = (ImageView)findViewById(R.id.sound_step_3_img);
 		Step4Img = (Button)findViewById(R.id.sound_step_4_img);
 		Step5Img = (ImageView)findViewById(R.id.sound_step_5_img);
-		if(language.equals("CN"))
+		if(country.equals("CN"))
 		{
-			camear = MediaPlayer.create(this, R.raw.sound_help_setp1);
+			helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp1);
 		}
 		else{
-			camear = MediaPlayer.create(this, R.raw.sound_help_setp1_en);
+			helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp1_en);
 		}		
-		camear.setLooping(false);
-		camear.start();			
+		helpSoundPlayer.setLooping(false);
+		helpSoundPlayer.start();			
 	}	
 	
 	
@@ -298,8 +298,8 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		animIndex=0;
 		switch (viewFlipper.getDisplayedChild()) {
 		case 1:
-			camear.stop();
-			if(language.equals("CN"))
+			helpSoundPlayer.stop();
+			if(country.equals("CN"))
 			{
 				playHelpTip(CueTone.SOUND_HELP_SETP2);				
 			}
@@ -317,7 +317,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		case 2:
 			if(isSmart)
 			{
-				if(language.equals("CN"))
+				if(country.equals("CN"))
 				{
 					stopHelpTip(CueTone.SOUND_HELP_SETP2);	
 					playHelpTip(CueTone.SOUND_HELP_SETP5);
@@ -347,22 +347,22 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 				ons.setCallBackData(this);
 			}
 			else{
-				if(language.equals("CN"))
+				if(country.equals("CN"))
 				{
 					stopHelpTip(CueTone.SOUND_HELP_SETP2);	
 				}
 				else{
 					stopHelpTip(CueTone.SOUND_HELP_SETP2_EN);	
 				}				
-				camear.release();
-				if(language.equals("CN"))
+				helpSoundPlayer.release();
+				if(country.equals("CN"))
 				{
-					camear = MediaPlayer.create(this, R.raw.sound_help_setp3);
+					helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp3);
 				}
 				else{
-					camear = MediaPlayer.create(this, R.raw.sound_help_setp3_en);
+					helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp3_en);
 				}	
-				camear.start();			
+				helpSoundPlayer.start();			
 				titleText.setText(R.string.setting_sound_step3_title);
 				isStep3 = true;
 				currentStep = 3;				
@@ -370,16 +370,16 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			}			
 			break;
 		case 3:
-			camear.stop();
-			camear.release();
-			if(language.equals("CN"))
+			helpSoundPlayer.stop();
+			helpSoundPlayer.release();
+			if(country.equals("CN"))
 			{
-				camear = MediaPlayer.create(this, R.raw.sound_help_setp4);
+				helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp4);
 			}
 			else{
-				camear = MediaPlayer.create(this, R.raw.sound_help_setp4_en);
+				helpSoundPlayer = MediaPlayer.create(this, R.raw.sound_help_setp4_en);
 			}	
-			camear.start();
+			helpSoundPlayer.start();
 			countText.setText(formatString());
 			titleText.setText(R.string.setting_sound_step4_title);
 			isStep4 = true;
@@ -395,8 +395,8 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			// Clearing the flag ends PlaySSIDVoice at its next check.
 			bSendVocie = 0;
 			player.stop();
-			camear.stop();
-			if(language.equals("CN"))
+			helpSoundPlayer.stop();
+			if(country.equals("CN"))
 			{
 				playHelpTip(CueTone.SOUND_HELP_SETP5);
 			}
@@ -456,7 +456,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		helpLayout.setVisibility(View.VISIBLE);
 		switch (viewFlipper.getDisplayedChild()) {
 		case 0:
-			if(language.equals("CN"))
+			if(country.equals("CN"))
 			{
 				helpImageView.setBackgroundDrawable(optionsImg(R.drawable.sound_help_1));
 			}
@@ -465,7 +465,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			}
 			break;
 		case 1:
-			if(language.equals("CN"))
+			if(country.equals("CN"))
 			{
 				helpImageView.setBackgroundDrawable(optionsImg(R.drawable.sound_help_2));
 			}
@@ -474,7 +474,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			}
 			break;
 		case 3:
-			if(language.equals("CN"))
+			if(country.equals("CN"))
 			{
 				helpImageView.setBackgroundDrawable(optionsImg(R.drawable.sound_help_4));
 			}
@@ -483,7 +483,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			}
 			break;
 		case 4:
-			if(language.equals("CN"))
+			if(country.equals("CN"))
 			{
 				helpImageView.setBackgroundDrawable(optionsImg(R.drawable.sound_help_5));
 			}
@@ -829,7 +829,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			// Only a report from the pending device completes setup. Clearing bindedDevice
 			// afterwards makes a repeated report fall into the empty-result branch.
 			if(devid.equals(JswUtil.bindedDevice)){
-				if(language.equals("CN"))
+				if(country.equals("CN"))
 				{
 					stopHelpTip(CueTone.SOUND_HELP_SETP5);
 				}
