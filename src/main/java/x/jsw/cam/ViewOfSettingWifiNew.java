@@ -56,7 +56,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 
 	private ViewFlipper viewFlipper;
 	private CueTone cueTone;
-	public volatile int bSendVocie = 0;
+	public volatile int bSendVoice = 0;
 	private boolean isStep1 = true;
 	private boolean isStep2 = false;
 	private boolean isStep3 = false;
@@ -126,9 +126,9 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	public void PlaySSIDVoice()
 	{
 		int index = 0;
-		// Runs on a VoicePalyThrad thread, never on the UI thread, because of the sleep. The loop
-		// ends when bSendVocie leaves 1 or after 5 passes.
-		while(bSendVocie==1)
+		// Runs on a VoicePlayThread thread, never on the UI thread, because of the sleep. The loop
+		// ends when bSendVoice leaves 1 or after 5 passes.
+		while(bSendVoice==1)
 		{
 			// 4K-8K    播放
 			player.setFreqs(new int[]{4000, 4200, 4600, 4800, 5000, 5200, 5400, 5600, 5800, 6000, 6200, 6400, 6600, 6800, 7000, 7200, 7400, 7600, 7800});
@@ -139,11 +139,11 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// The flag is checked again after the 3 s pause, so clearing bSendVocie from another
+			// The flag is checked again after the 3 s pause, so clearing bSendVoice from another
 			// thread stops sending before the second band plays.
-			if(bSendVocie != 1)
+			if(bSendVoice != 1)
 			{
-				bSendVocie = 0;
+				bSendVoice = 0;
 				break;
 			}
 			// 15K-18K    播放
@@ -151,11 +151,11 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			player.play(DataEncoder.encodeSSIDWiFi(ssid, pwdEdit.getText().toString()), 1, 200);			
 			index ++;
 			// Sending gives up after 5 passes, so at most 10 plays with 5 pauses of 3 s each. The
-			// animation stops and bSendVocie goes back to 0, so the send button can start again.
+			// animation stops and bSendVoice goes back to 0, so the send button can start again.
 			if(index == 5)
 			{
 				stopAnim();
-				bSendVocie = 0;
+				bSendVoice = 0;
 				break;
 			}
 		}
@@ -180,10 +180,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			IoTManager = new IoTManagerNative();
 			IoTManager.InitSmartConnection();
 			getWifiInfo();		
-			Button Button=(Button)findViewById(R.id.setwifi_btn);
-			Button.setText(R.string.RootConfig_OneKey_title);
+			Button setWifiButton=(Button)findViewById(R.id.setwifi_btn);
+			setWifiButton.setText(R.string.RootConfig_OneKey_title);
 		}	else{
-			autoSetAudioVolumn();
+			autoSetAudioVolume();
 			player=new VoicePlayer();
 		}			
 	}	
@@ -193,9 +193,9 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		// Passwords shorter than 8 characters are rejected before any sending starts; an empty
 		// field fails the same check.
 		if(pwdEdit.getText().toString().length()!=0&&pwdEdit.getText().toString().length()>=8){
-			// bSendVocie is set to 1 here, before the sending thread starts, so a press while a
+			// bSendVoice is set to 1 here, before the sending thread starts, so a press while a
 			// send is running does not start a second thread.
-			if(bSendVocie != 1)
+			if(bSendVoice != 1)
 			{			
 				stopHelpTip(CueTone.SOUND_HELP_SETP4);
 				pb.setVisibility(View.VISIBLE);
@@ -205,8 +205,8 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 				stopAnim();
 				animTimer = new Timer();
 				animTimer.scheduleAtFixedRate(new animTimerTask(), 0, 300);
-				bSendVocie = 1;
-				new VoicePalyThrad().start();
+				bSendVoice = 1;
+				new VoicePlayThread().start();
 			}			
 		}
 		else{
@@ -231,7 +231,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			IoTManager.StopSmartConnection();
 		}
 		else{
-			bSendVocie = 0;
+			bSendVoice = 0;
 			player.stop();
 		}		
 		super.onPause();
@@ -393,7 +393,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			countText.setText(formatString());
 			mHandler.sendEmptyMessageDelayed(2, 1000);	
 			// Clearing the flag ends PlaySSIDVoice at its next check.
-			bSendVocie = 0;
+			bSendVoice = 0;
 			player.stop();
 			helpSoundPlayer.stop();
 			if(country.equals("CN"))
@@ -428,7 +428,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			case 2:
 				currentStep = 3;
 				titleText.setText(R.string.setting_sound_step3_title);
-				bSendVocie = 0;
+				bSendVoice = 0;
 				player.stop();
 				break;
 			case 3:
@@ -616,7 +616,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	}
 	
 	
-	public void autoSetAudioVolumn(){
+	public void autoSetAudioVolume(){
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
 		int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);   
 		// Sets music volume to the maximum so the sound tones are loud enough; flag 0 shows no
@@ -743,7 +743,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 			IoTManager.StopSmartConnection();
 		}
 		else{
-			bSendVocie = 0;
+			bSendVoice = 0;
 			player.stop();
 		}
 	}
@@ -893,10 +893,10 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 		}			
 	} 
 	
-	class VoicePalyThrad extends Thread {
+	class VoicePlayThread extends Thread {
 		@Override
 		public void run() {
-			bSendVocie = 1;
+			bSendVoice = 1;
 			PlaySSIDVoice();		
 		}
 	}

@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
     private String message;
     private String title;
     private String time;
-    private SharedPreferences pushSwichFlag = null;
+    private SharedPreferences pushSwitchFlag = null;
     private SharedPreferences codeFlag = null;
 
     @Override
@@ -35,11 +35,11 @@ public class MyReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
 
         /** 是否接受推送 */
-        pushSwichFlag = context.getSharedPreferences("pushFlag", Context.MODE_PRIVATE);
+        pushSwitchFlag = context.getSharedPreferences("pushFlag", Context.MODE_PRIVATE);
         codeFlag = context.getSharedPreferences("code", Context.MODE_PRIVATE);
 
         /** 判断推送控制开关 */
-        if (pushSwichFlag.getBoolean("push", true)) {
+        if (pushSwitchFlag.getBoolean("push", true)) {
             // 如果收到报警广播，则处理报警消息
             if ("alarm.action.broadcast".equals(intent.getAction())) {
                 long c_time = System.currentTimeMillis(); //获取系统时间戳（毫秒）

@@ -161,7 +161,7 @@ public class WifiSetupTest {
             int pass = DataEncoder.encodeSSIDWiFi("HomeNet", "secret123").length() * 4410;
             assertEquals(pass, written.get());
             // sending gives up after five passes; then the button sends again
-            for (int i = 0; i < 200 && setup.bSendVocie != 0; i++) {
+            for (int i = 0; i < 200 && setup.bSendVoice != 0; i++) {
                 Thread.sleep(100);
             }
             Thread.sleep(200);
