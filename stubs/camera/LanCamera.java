@@ -1,6 +1,6 @@
 /*
  * Stand-in for a camera on the LAN (a device): it answers each SEARCH datagram on
- * 127.0.0.1:8629 with its identity "devid;devType;hkid;channal;stats;audioType".
+ * 127.0.0.1:8629 with its identity "devid;devType;hkid;channel;stats;audioType".
  * From the command line: java -cp target/classes camera.LanCamera 'CAM123;IPC;1;1;1;G711'
  */
 package camera;

@@ -47,12 +47,12 @@ import x.jsw.cam.UI.xToast;
 import x.jsw.cam.UI.xToastCancelDialog;
 import x.jswrobot.cam.R;
 
-import x1.Studio.Core.IVideoDataCallCack;
+import x1.Studio.Core.IVideoDataCallBack;
 import x1.Studio.Core.OnlineService;
 import x1.Studio.Core.Util.CueTone;
 import x1.Studio.Core.Util.JswUtil;
 
-public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack{
+public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallBack{
 
 	private ViewFlipper viewFlipper;
 	private CueTone cueTone;
@@ -342,7 +342,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 				isStep5 = true;
 				currentStep = 5;			
 				animTimer.scheduleAtFixedRate(new animTimerTask(), 0, 300);	
-				// From here, LAN reports arrive in OnCallbackFunForLanDate and can end the
+				// From here, LAN reports arrive in OnCallbackFunForLanData and can end the
 				// activity.
 				ons.setCallBackData(this);
 			}
@@ -815,15 +815,15 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallCack
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
+	public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFrame) {
 		
 	}
 
 	
 	// 接收到局域网的数据
 	@Override
-	public void OnCallbackFunForLanDate(String devid, String devType, int hkid,
-			int channal, int stats, String audioType) {		
+	public void OnCallbackFunForLanData(String devid, String devType, int hkid,
+			int channel, int stats, String audioType) {		
 		// With no device pending, the first LAN report closes the screen with an empty result.
 		if(JswUtil.bindedDevice != null){
 			// Only a report from the pending device completes setup. Clearing bindedDevice

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 局域网搜索设备：向 lan.host（默认广播地址）的 8629 端口发送 SEARCH，
- * 设备应答 "devid;devType;hkid;channal;stats;audioType"，在主线程交给回调
+ * 设备应答 "devid;devType;hkid;channel;stats;audioType"，在主线程交给回调
  */
 public class OnlineService {
     private static final String TAG = "OnlineService";
@@ -23,7 +23,7 @@ public class OnlineService {
 
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private DatagramSocket socket;
-    private volatile IVideoDataCallCack callBack;
+    private volatile IVideoDataCallBack callBack;
 
     public static synchronized OnlineService getInstance() {
         if (instance == null) {
@@ -32,7 +32,7 @@ public class OnlineService {
         return instance;
     }
 
-    public void setCallBackData(IVideoDataCallCack callBack) {
+    public void setCallBackData(IVideoDataCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -77,11 +77,11 @@ public class OnlineService {
                     return;
                 }
                 final String[] f = new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8).split(";");
-                final int hkid, channal, stats;
+                final int hkid, channel, stats;
                 final String audioType;
                 try {
                     hkid = Integer.parseInt(f[2]);
-                    channal = Integer.parseInt(f[3]);
+                    channel = Integer.parseInt(f[3]);
                     stats = Integer.parseInt(f[4]);
                     audioType = f[5];
                 } catch (RuntimeException e) {
@@ -91,9 +91,9 @@ public class OnlineService {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        IVideoDataCallCack cb = callBack;
+                        IVideoDataCallBack cb = callBack;
                         if (cb != null) {
-                            cb.OnCallbackFunForLanDate(f[0], f[1], hkid, channal, stats, audioType);
+                            cb.OnCallbackFunForLanData(f[0], f[1], hkid, channel, stats, audioType);
                         }
                     }
                 });

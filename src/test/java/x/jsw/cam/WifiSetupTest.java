@@ -311,9 +311,9 @@ public class WifiSetupTest {
     @Test
     public void onlyThePendingDevicesReportCompletesSetup() {
         ViewOfSettingWifiNew setup = startSetup("CAM123", R.id.sound_setup).get();
-        setup.OnCallbackFunForLanDate("OTHER", "IPC", 1, 1, 1, "G711");
+        setup.OnCallbackFunForLanData("OTHER", "IPC", 1, 1, 1, "G711");
         assertFalse(setup.isFinishing());
-        setup.OnCallbackFunForLanDate("CAM123", "IPC", 1, 1, 1, "G711");
+        setup.OnCallbackFunForLanData("CAM123", "IPC", 1, 1, 1, "G711");
         assertTrue(setup.isFinishing());
         DevInfo devInfo = (DevInfo) shadowOf(setup).getResultIntent().getSerializableExtra("devInfo");
         assertEquals("CAM123", devInfo.getDevId());
@@ -321,7 +321,7 @@ public class WifiSetupTest {
 
         // with no device pending, the first report closes the screen with an empty result
         setup = startSetup("", R.id.sound_setup).get();
-        setup.OnCallbackFunForLanDate("OTHER", "IPC", 1, 1, 1, "G711");
+        setup.OnCallbackFunForLanData("OTHER", "IPC", 1, 1, 1, "G711");
         assertTrue(setup.isFinishing());
         assertFalse(shadowOf(setup).getResultIntent().hasExtra("devInfo"));
     }

@@ -5,13 +5,13 @@ import java.nio.ByteBuffer;
 /**
  * 视频数据、局域网搜索等回调
  */
-public interface IVideoDataCallCack {
+public interface IVideoDataCallBack {
 
     void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime);
 
-    void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream);
+    void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf, int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFrame);
 
-    void OnCallbackFunForLanDate(String devid, String devType, int hkid, int channal, int stats, String audioType);
+    void OnCallbackFunForLanData(String devid, String devType, int hkid, int channel, int stats, String audioType);
 
     void OnCallbackFunForRegionMonServer(int iFlag);
 
