@@ -511,8 +511,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallBack
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
-	    BitmapDrawable bd= new BitmapDrawable(getResources(), bm);
-	    return bd;
+	    return new BitmapDrawable(getResources(), bm);
 	}
 
 	public void closeHelp(View v)
@@ -621,7 +620,7 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallBack
 		int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);   
 		// Sets music volume to the maximum so the sound tones are loud enough; flag 0 shows no
 		// volume UI.
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,max *1, 0);  	
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,max, 0);  	
 	}	
 	
 	@Override

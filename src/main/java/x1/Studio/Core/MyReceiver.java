@@ -77,16 +77,13 @@ public class MyReceiver extends BroadcastReceiver {
      * 设置 工具栏的推送设置
      */
     private void showNotification(Context context, String title, String message) {
-        String tickertext = title;
-        String contentTitle = title;
-        String contentText = message;
         long when = System.currentTimeMillis();// 获取系统时间
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(ns);
         //定义一个PendingIntent，当用户点击通知时，跳转到某个Activity(也可以发送广播等)
         int icon = R.drawable.ic_launcher;// 通知栏中显示的图标
-        Notification notification = new Notification(icon, tickertext, when);
+        Notification notification = new Notification(icon, title, when);
         Intent notificationIntent = new Intent();
         Bundle mBundle = new Bundle();
         //TODO 跳转到设备报警界面
@@ -99,7 +96,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(context, title, message, contentIntent);
 
         // 点击通知后自动消失
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
