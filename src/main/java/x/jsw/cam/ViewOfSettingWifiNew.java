@@ -895,7 +895,6 @@ public class ViewOfSettingWifiNew extends Activity implements IVideoDataCallBack
 	class VoicePlayThread extends Thread {
 		@Override
 		public void run() {
-			bSendVoice = 1;
 			PlaySSIDVoice();		
 		}
 	}
